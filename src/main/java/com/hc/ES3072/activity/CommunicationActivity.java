@@ -113,7 +113,7 @@ public class CommunicationActivity extends BasActivity
 	/** 获取的报警值三基值*/
 	public static float mAlarmThreeValue = 0;
 	/** 获取的报警值三基值*/
-	public static int mAlarmVolValue = 0;
+	public static float mAlarmVolValue = 0;
 	/** 获取的报警值切换*/
 	public static byte mAlarmEleValue = 0;
 	/** 获取的报警值切换*/
@@ -158,9 +158,9 @@ public class CommunicationActivity extends BasActivity
 					{
 						// Sends at most one command per tick: first the mode value while it
 						// differs from mAlarmVolValue and is nonzero, then the alarm byte while it
-						// differs from AlarmEleValue. The flag clears once both match. The
-						// comparison widens the int to float, so for example 2.0f equals 2. A
-						// target that never matches is resent on every tick.
+						// differs from AlarmEleValue. The flag clears once both match. Both
+						// values are floats with one decimal, so a saved 12.5 matches the 12.5 the
+						// instrument reports. A target that never matches is resent on every tick.
 						if (mAlarm == AlarmEleValue && mAlarmThreeValue == mAlarmVolValue)
 							mAlarmSelectValue = false;
 						else if (mAlarmThreeValue != mAlarmVolValue && mAlarmThreeValue != 0)
