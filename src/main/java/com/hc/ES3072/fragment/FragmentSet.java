@@ -159,6 +159,7 @@ public class FragmentSet extends BasFragment {
         // set mAlarmValueFlag and send an alarm command for level 0 when the shared flags allow.
         mradioOff.setChecked(true);
         mThreeEt = (EditText) v.findViewById(R.id.vol_edit_text);
+        initView();
         mThreeEt.addTextChangedListener(textWatcher);
         // Gaining focus makes this field the watcher's target, with one decimal digit allowed.
         mThreeEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -242,6 +243,9 @@ public class FragmentSet extends BasFragment {
                     default:
                         break;
                 }
+                // Only the change made for the instrument's level is ignored; a user's choice
+                // after it is sent.
+                CommunicationActivity.mAlarmStatus = false;
                 //倒角
                 if (CommunicationActivity.TextTime) {
                     CommunicationActivity.TextTime = false;
@@ -291,17 +295,19 @@ public class FragmentSet extends BasFragment {
             DataAnalysis data = new DataAnalysis();
             switch (v.getId()) {
                 case R.id.alarm_save:
+                    float value;
                     try {
                         // Empty or non-numeric text throws, so mAlarmThreeValue keeps its previous
                         // value and only the toast appears.
-                        CommunicationActivity.mAlarmThreeValue = Float.parseFloat(mThreeEt.getText().toString());
+                        value = Float.parseFloat(mThreeEt.getText().toString());
                     } catch (NumberFormatException e) {
                         ToastUtil.showToast(getContext(), "无效数据！", Toast.LENGTH_SHORT);
                         break;
                     }
                     // Values above 0 and up to 120 are sent; for example, 0 and 120.5 are rejected
-                    // and 120 is sent. A rejected value still stays stored in mAlarmThreeValue.
-                    if ((CommunicationActivity.mAlarmThreeValue > 0) && (CommunicationActivity.mAlarmThreeValue <= 120)) {
+                    // and 120 is sent. Only a value that is sent is stored in mAlarmThreeValue.
+                    if ((value > 0) && (value <= 120)) {
+                        CommunicationActivity.mAlarmThreeValue = value;
                         sendData(new FragmentMessageItem(true, data.setmodeCmd(CommunicationActivity.mAlarmThreeValue), null, true, module, true));
                         CommunicationActivity.mAlarmSelectValue = true;
                         ToastUtil.showToast(getContext(), "已发送！", Toast.LENGTH_SHORT);
