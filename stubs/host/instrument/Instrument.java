@@ -41,7 +41,9 @@ public class Instrument {
                     while (on) {
                         in.readFully(cmd);
                         byte[] answer = answer(cmd);
-                        if (answer != null) toApp.write(answer);
+                        if (answer == null) continue;
+                        toApp.write(answer);
+                        toApp.flush();
                     }
                 } catch (IOException e) {
                     // the app closed its end

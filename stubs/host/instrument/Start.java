@@ -49,9 +49,9 @@ public class Start {
         return Robolectric.buildActivity(CommunicationActivity.class, shadowOf(start).getNextStartedActivity()).setup();
     }
 
-    /** lets real time pass for the timer and the links, running the main looper meanwhile */
+    /** lets millis pass, on the real clock for the timer and the links and on the main looper's */
     public static void run(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+        for (long i = 0; i < millis; i += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

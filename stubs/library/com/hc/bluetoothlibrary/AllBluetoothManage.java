@@ -98,6 +98,7 @@ public class AllBluetoothManage {
         if (link == null) return;
         try {
             link.socket.getOutputStream().write(data);
+            link.socket.getOutputStream().flush();
         } catch (IOException e) {
             // the reader thread reports the lost link
         }
