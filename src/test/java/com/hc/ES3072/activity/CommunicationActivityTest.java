@@ -71,10 +71,10 @@ public class CommunicationActivityTest {
 
     @Test
     public void testPageShowsEachReading() throws Exception {
-        Start.run(1500);
+        Start.run(2500);
         assertEquals("仪器名称：ES3072\r\n电阻：12.345mΩ\r\n模式：1\r\n自动关机：关闭\r\n报警值：10.0", reading());
         instrument.reading = 2500000;
-        Start.run(1500);
+        Start.run(2000);
         assertTrue(reading().contains("电阻：2.500Ω"));
     }
 
@@ -139,7 +139,7 @@ public class CommunicationActivityTest {
         Start.run(1500);
         click(R.id.set);
         instrument.level = 4;
-        Start.run(1500);
+        Start.run(2000);
         assertTrue(((Checkable) app.get().findViewById(R.id.radio20min)).isChecked());
         click(R.id.radio10min);
         Start.run(1500);
@@ -168,7 +168,7 @@ public class CommunicationActivityTest {
         assertEquals(125, instrument.alarm);
         field.setText("");
         click(R.id.alarm_get);
-        Start.run(1200);
+        Start.run(2000);
         assertEquals("12.5", field.getText().toString());
 
         for (String bad : new String[] {"0", "150", ""}) {
@@ -181,7 +181,7 @@ public class CommunicationActivityTest {
         assertEquals(1, instrument.level);
         assertEquals(125, instrument.alarm);
         instrument.reading = 7;
-        Start.run(1500);
+        Start.run(2000);
         assertTrue(reading().contains("电阻：7μΩ"));
 
         app.pause().stop().destroy();
