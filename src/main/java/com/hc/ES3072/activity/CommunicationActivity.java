@@ -141,14 +141,14 @@ public class CommunicationActivity extends BasActivity
 	 */
 	TimerTask task = new TimerTask()
 	{
-		@Override public void run()
+		@Override public synchronized void run()
 		{
 			// Ticks do nothing until connectSucceed has filled modules and set mConnected, and
 			// clearing mConnected pauses all sending.
 			if (modules != null && mConnected)
 			{
-				// Stays true for the whole tick, so the title click handler and onDestroy can wait
-				// for a send that is in progress before disconnecting.
+				// Stays true for the whole tick. run is synchronized, so the title click handler and
+				// onDestroy wait on the task for a send that is in progress before disconnecting.
 				mHandStatus = true;
 				DeviceModule m = modules.get(0);
 				DataAnalysis data = new DataAnalysis();
@@ -436,10 +436,10 @@ public class CommunicationActivity extends BasActivity
 				{
 					if (modules != null && mHoldBluetooth != null)
 					{
-						// Waits for a timer tick that is sending to finish, then clears
-						// mConnected, so no command is sent while the device is disconnecting.
-						while (mHandStatus){}// 判断是否正在读取命令
-						mConnected = false;
+						// Waits for a timer tick that is sending to finish and clears mConnected
+						// under the task's lock, so no command is sent while the device is
+						// disconnecting.
+						synchronized (task) { mConnected = false; }// 判断是否正在读取命令
 						//临时断开蓝牙
 						mHoldBluetooth.tempDisconnect(modules.get(0));
 						setState(DISCONNECT);
@@ -484,8 +484,10 @@ public class CommunicationActivity extends BasActivity
 	
 	@Override protected void onDestroy()
 	{
-		// Cancelled first so no tick runs while the shared flags are being reset.
+		// Cancelled first so no new tick starts; one already running is waited for below. The
+		// reconnect that errorDisconnect may have posted is dropped too.
 		timer.cancel();
+		mFragmentHandler.removeCallbacksAndMessages(null);
 		// 清空所有的数据
 		mReadIndex = 1;
 		mReadFlag = false;
@@ -507,7 +509,7 @@ public class CommunicationActivity extends BasActivity
 		// 退出时先暂时断开当前连接
 		if (modules != null && mHoldBluetooth != null)
 		{
-			while (mHandStatus){}
+			synchronized (task) {}// 等待正在发送的定时任务结束
 			//临时断开蓝牙
 			mHoldBluetooth.tempDisconnect(modules.get(0));
 			setState(DISCONNECT);
