@@ -1,10 +1,10 @@
 /*
  * Lists records read from the connected device and drives a read loop. A click on the read button
- * sends the first read command through the host handler. Each module-6 reply is parsed, added to
- * the list and, while CommunicationActivity.mReadFlag stays set, followed by the next read
+ * sends the first read command through the host handler. Each FRAGMENT_STATE_DATA reply is parsed,
+ * added to the list and, while CommunicationActivity.mReadFlag stays set, followed by the next read
  * command. Read progress lives in static CommunicationActivity fields (mReadIndex, mReadFlag) that
  * setReadIndex can overwrite. Replies are processed only while mHidden is true, which updateState
- * sets for state 2.
+ * sets for FRAGMENT_UNHIDDEN.
  */
 package com.hc.ES3072.fragment;
 
@@ -97,10 +97,10 @@ public class FragmentRead extends BasFragment {
     //状态更新
     @Override
     public void updateState(int start) {
-        // Any value other than 1 or 2 leaves mHidden as it was.
-        if (start == 1) {
+        // Any other value leaves mHidden as it was.
+        if (start == CommunicationActivity.FRAGMENT_CUSTOM_HIDE) {
             mHidden = false;
-        } else if (start == 2) {
+        } else if (start == CommunicationActivity.FRAGMENT_UNHIDDEN) {
             mHidden = true;
         }
     }
@@ -108,12 +108,12 @@ public class FragmentRead extends BasFragment {
     //设备回传信息处理与相关操作
     @Override
     public void readData(int module, Object o, byte[] value) {
-        // The first module-6 object is kept as the device for all outgoing items; later ones do
-        // not replace it.
-        if (this.module == null && module == 6) {
+        // The first FRAGMENT_STATE_DATA object is kept as the device for all outgoing items; later
+        // ones do not replace it.
+        if (this.module == null && module == CommunicationActivity.FRAGMENT_STATE_DATA) {
             this.module = (DeviceModule) o;
         }
-        if (value != null && module == 6 && mHidden) {
+        if (value != null && module == CommunicationActivity.FRAGMENT_STATE_DATA && mHidden) {
             DataAnalysis myrta = new DataAnalysis();
             //返回回传的数据
             String SText = myrta.dataReadProcess(value, CommunicationActivity.mReadIndex, CommunicationActivity.mReadFlag);
@@ -153,8 +153,8 @@ public class FragmentRead extends BasFragment {
             }
 
         }
-        // Module 9 delivers the navigation bar object.
-        if (module == 9) {
+        // FRAGMENT_STATE_SEND_SEND_TITLE delivers the navigation bar object.
+        if (module == CommunicationActivity.FRAGMENT_STATE_SEND_SEND_TITLE) {
             mTitle = (DefaultNavigationBar) o;
         }
     }
@@ -229,8 +229,8 @@ public class FragmentRead extends BasFragment {
             return;
         }
         Message message = mHandler.obtainMessage();
-        // Both fragments tag outgoing items with what = 3 for the host handler.
-        message.what = 3;
+        // Both fragments tag outgoing items with DATA_TO_MODULE for the host handler.
+        message.what = CommunicationActivity.DATA_TO_MODULE;
         message.obj = messageItem;
         mHandler.sendMessage(message);
     }

@@ -1,11 +1,11 @@
 /*
  * Shows the connected device's details and an alarm panel: a radio group that picks a level from 0
- * to 6 and a text field for a numeric value. Module-6 replies fill the labels and, when the shared
- * flags allow, are parsed by DataAnalysis.dataProcess so the radio group and the field follow
- * values stored in CommunicationActivity. User changes flow the other way: checking a radio button
- * or pressing save builds a command with DataAnalysis and posts it to the host handler. Static
- * flags such as mAlarmStatus, mAlarmValueFlag and mTextTime decide which direction applies at a
- * given moment.
+ * to 6 and a text field for a numeric value. FRAGMENT_STATE_DATA replies fill the labels and, when
+ * the shared flags allow, are parsed by DataAnalysis.dataProcess so the radio group and the field
+ * follow values stored in CommunicationActivity. User changes flow the other way: checking a radio
+ * button or pressing save builds a command with DataAnalysis and posts it to the host handler.
+ * Static flags such as mAlarmStatus, mAlarmValueFlag and mTextTime decide which direction applies
+ * at a given moment.
  */
 package com.hc.ES3072.fragment;
 
@@ -182,11 +182,11 @@ public class FragmentSet extends BasFragment {
     //状态更新
     @Override
     public void updateState(int start) {
-        // 2 marks the fragment as shown and 0 as hidden; other values, such as 1, leave mState
-        // unchanged.
-        if (2 == start) {
+        // FRAGMENT_UNHIDDEN marks the fragment as shown and FRAGMENT_THREE_HIDE as hidden; other
+        // values, such as FRAGMENT_CUSTOM_HIDE, leave mState unchanged.
+        if (CommunicationActivity.FRAGMENT_UNHIDDEN == start) {
             setHiddenChanged(true);
-        } else if (start == 0) {
+        } else if (start == CommunicationActivity.FRAGMENT_THREE_HIDE) {
             setHiddenChanged(false);
         }
     }
@@ -194,9 +194,9 @@ public class FragmentSet extends BasFragment {
     //设备回传信息处理与相关操作
     @Override
     public void readData(int module, Object o, byte[] value) {
-        // Every module-6 event with a device object refreshes the labels, whether or not a payload
-        // is present.
-        if (module == 6 && o != null) {
+        // Every FRAGMENT_STATE_DATA event with a device object refreshes the labels, whether or not
+        // a payload is present.
+        if (module == CommunicationActivity.FRAGMENT_STATE_DATA && o != null) {
             this.module = (DeviceModule) o;
             mNameTv.setText(this.module.getName());
             mMacTv.setText(this.module.getMac());
@@ -260,8 +260,8 @@ public class FragmentSet extends BasFragment {
                 mNowEt.setText("" + CommunicationActivity.mAlarmVolValue);
             }
         }
-        // Module 8 delivers connection state text, shown as is.
-        if (module == 8 && o != null) {
+        // FRAGMENT_STATE_CONNECT_STATE delivers connection state text, shown as is.
+        if (module == CommunicationActivity.FRAGMENT_STATE_CONNECT_STATE && o != null) {
             mStateTv.setText(o.toString());
         }
 
@@ -316,8 +316,8 @@ public class FragmentSet extends BasFragment {
                     }
                     break;
                 case R.id.alarm_get:
-                    // Only arms mTextTime; the field is filled at the next module-6 event in
-                    // readData.
+                    // Only arms mTextTime; the field is filled at the next FRAGMENT_STATE_DATA
+                    // event in readData.
                     CommunicationActivity.mTextTime = true;
                     break;
                 default:
@@ -403,13 +403,13 @@ public class FragmentSet extends BasFragment {
 
     //重写发送函数
     public void sendData(FragmentMessageItem messageItem) {
-        // Same routing as in FragmentRead: the item goes to the host handler as what 3, and is
-        // dropped while no handler is set.
+        // Same routing as in FragmentRead: the item goes to the host handler as DATA_TO_MODULE, and
+        // is dropped while no handler is set.
         if (mHandler == null) {
             return;
         }
         Message message = mHandler.obtainMessage();
-        message.what = 3;
+        message.what = CommunicationActivity.DATA_TO_MODULE;
         message.obj = messageItem;
         mHandler.sendMessage(message);
     }

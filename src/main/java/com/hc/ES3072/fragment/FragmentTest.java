@@ -1,8 +1,8 @@
 /*
  * Shows instrument readings in a list and sends instrument commands when buttons are tapped.
- * Readings arrive through readData under flag 6, carrying a DeviceModule and raw bytes;
- * DataAnalysis turns the bytes into text that replaces the list contents. Button clicks map each
- * view id to a command through DataAnalysis.getCmd and post it to the Handler given through
+ * Readings arrive through readData under FRAGMENT_STATE_DATA, carrying a DeviceModule and raw
+ * bytes; DataAnalysis turns the bytes into text that replaces the list contents. Button clicks map
+ * each view id to a command through DataAnalysis.getCmd and post it to the Handler given through
  * setHandler. mDataList is shared by reference with the adapter, and module is taken from incoming
  * readings. initRecycler must run before any reading arrives, because readData calls
  * notifyDataSetChanged on the adapter.
@@ -56,7 +56,8 @@ public class FragmentTest extends BasFragment {
     private Handler mHandler;
 
     /**
-     * Stays null until the first flag-6 callback, so items built before then carry a null module.
+     * Stays null until the first FRAGMENT_STATE_DATA callback, so items built before then carry a
+     * null module.
      */
     private DeviceModule module;
 
@@ -93,7 +94,7 @@ public class FragmentTest extends BasFragment {
     @Override
     public void readData(int FLAG_REQ,Object obj, byte[] bt) {
         switch (FLAG_REQ){
-            case 6:
+            case CommunicationActivity.FRAGMENT_STATE_DATA:
                 // Captures the module even when no bytes came with the callback.
                 if(module==null) module=(DeviceModule)obj;
                 // Null bytes return early, skipping both the analysis and the adapter refresh.
@@ -116,7 +117,7 @@ public class FragmentTest extends BasFragment {
                 // mAdapter is null here if initRecycler has not run yet.
                 mAdapter.notifyDataSetChanged();
                 break;
-            case 9:      // the title bar is handed over here
+            case CommunicationActivity.FRAGMENT_STATE_SEND_SEND_TITLE: // the title bar comes here
                 mTitle=(DefaultNavigationBar) obj;
                 break;
         }
@@ -175,12 +176,13 @@ public class FragmentTest extends BasFragment {
 
     /**
      * If no Handler has been set, the item is dropped without any error. Otherwise it is posted
-     * with what code 3, and the item travels as msg.obj to whichever component owns the Handler.
+     * with what code DATA_TO_MODULE, and the item travels as msg.obj to whichever component owns
+     * the Handler.
      */
     public void sendData(FragmentMessageItem item){
         if(mHandler==null) return;
         Message msg=mHandler.obtainMessage();
-        msg.what=3;
+        msg.what=CommunicationActivity.DATA_TO_MODULE;
         msg.obj=item;
         mHandler.sendMessage(msg);
     }
