@@ -3,8 +3,8 @@
  * sends the first read command through the host handler. Each FRAGMENT_STATE_DATA reply is parsed,
  * added to the list and, while CommunicationActivity.mReadFlag stays set, followed by the next read
  * command. Read progress lives in static CommunicationActivity fields (mReadIndex, mReadFlag) that
- * setReadIndex can overwrite. Replies are processed only while mHidden is true, which updateState
- * sets for FRAGMENT_UNHIDDEN.
+ * setReadIndex can overwrite. Replies are processed only while mUnhidden is true, which
+ * updateState sets for FRAGMENT_UNHIDDEN.
  */
 package com.hc.ES3072.fragment;
 
@@ -53,7 +53,7 @@ public class FragmentRead extends BasFragment {
     //ManageFragment
     private BasFragmentManage mFragmentManager;
     //State
-    private boolean mHidden = false;
+    private boolean mUnhidden = false;
     //Module
     private DeviceModule module;
     //DefaultNavigationBar
@@ -97,26 +97,26 @@ public class FragmentRead extends BasFragment {
     //状态更新
     @Override
     public void updateState(int start) {
-        // Any other value leaves mHidden as it was.
+        // Any other value leaves mUnhidden as it was.
         if (start == CommunicationActivity.FRAGMENT_CUSTOM_HIDE) {
-            mHidden = false;
+            mUnhidden = false;
         } else if (start == CommunicationActivity.FRAGMENT_UNHIDDEN) {
-            mHidden = true;
+            mUnhidden = true;
         }
     }
 
     //设备回传信息处理与相关操作
     @Override
-    public void readData(int module, Object o, byte[] value) {
+    public void readData(int flag, Object o, byte[] value) {
         // The first FRAGMENT_STATE_DATA object is kept as the device for all outgoing items; later
         // ones do not replace it.
-        if (this.module == null && module == CommunicationActivity.FRAGMENT_STATE_DATA) {
+        if (this.module == null && flag == CommunicationActivity.FRAGMENT_STATE_DATA) {
             this.module = (DeviceModule) o;
         }
-        if (value != null && module == CommunicationActivity.FRAGMENT_STATE_DATA && mHidden) {
-            DataAnalysis myrta = new DataAnalysis();
+        if (value != null && flag == CommunicationActivity.FRAGMENT_STATE_DATA && mUnhidden) {
+            DataAnalysis data = new DataAnalysis();
             //返回回传的数据
-            String SText = myrta.dataReadProcess(value, CommunicationActivity.mReadIndex, CommunicationActivity.mReadFlag);
+            String SText = data.dataReadProcess(value, CommunicationActivity.mReadIndex, CommunicationActivity.mReadFlag);
             if (SText != null) {
                 if (SText == "数据获取完毕") {
                     ToastUtil.missToast(getContext());
@@ -154,7 +154,7 @@ public class FragmentRead extends BasFragment {
 
         }
         // FRAGMENT_STATE_SEND_SEND_TITLE delivers the navigation bar object.
-        if (module == CommunicationActivity.FRAGMENT_STATE_SEND_SEND_TITLE) {
+        if (flag == CommunicationActivity.FRAGMENT_STATE_SEND_SEND_TITLE) {
             mTitle = (DefaultNavigationBar) o;
         }
     }

@@ -193,10 +193,10 @@ public class FragmentSet extends BasFragment {
 
     //设备回传信息处理与相关操作
     @Override
-    public void readData(int module, Object o, byte[] value) {
+    public void readData(int flag, Object o, byte[] value) {
         // Every FRAGMENT_STATE_DATA event with a device object refreshes the labels, whether or not
         // a payload is present.
-        if (module == CommunicationActivity.FRAGMENT_STATE_DATA && o != null) {
+        if (flag == CommunicationActivity.FRAGMENT_STATE_DATA && o != null) {
             this.module = (DeviceModule) o;
             mNameTv.setText(this.module.getName());
             mMacTv.setText(this.module.getMac());
@@ -207,8 +207,8 @@ public class FragmentSet extends BasFragment {
             //数据更改
             if (value != null && !CommunicationActivity.mAlarmValueFlag && CommunicationActivity.show) {
                 CommunicationActivity.mAlarmStatus =  true;
-                DataAnalysis myrta = new DataAnalysis();
-                myrta.dataProcess(value);
+                DataAnalysis data = new DataAnalysis();
+                data.dataProcess(value);
                 //设置更新
                 //根据返回值选中对应的单选按钮
                 switch (CommunicationActivity.mAlarmEleValue) {
@@ -261,7 +261,7 @@ public class FragmentSet extends BasFragment {
             }
         }
         // FRAGMENT_STATE_CONNECT_STATE delivers connection state text, shown as is.
-        if (module == CommunicationActivity.FRAGMENT_STATE_CONNECT_STATE && o != null) {
+        if (flag == CommunicationActivity.FRAGMENT_STATE_CONNECT_STATE && o != null) {
             mStateTv.setText(o.toString());
         }
 

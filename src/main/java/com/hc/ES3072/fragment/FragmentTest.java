@@ -99,8 +99,8 @@ public class FragmentTest extends BasFragment {
                 if(module==null) module=(DeviceModule)obj;
                 // Null bytes return early, skipping both the analysis and the adapter refresh.
                 if(bt==null) return;
-                DataAnalysis myrta=new DataAnalysis();
-                String SText=myrta.dataProcess(bt);
+                DataAnalysis data=new DataAnalysis();
+                String SText=data.dataProcess(bt);
                 // A null result leaves the previous text on screen, but the refresh below still
                 // runs.
                 if(SText!=null){
