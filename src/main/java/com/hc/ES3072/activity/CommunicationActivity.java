@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -412,7 +411,7 @@ public class CommunicationActivity extends BasActivity
 		// Built in an instance initializer, so it exists before onCreate. Every message's obj must
 		// be a FragmentMessageItem. Items with a null module are dropped, and the byte array is
 		// cloned before sending.
-		mFragmentHandler = new Handler(new android.os.Handler.Callback(){@Override public boolean handleMessage(Message msg)
+		mFragmentHandler = new Handler(new Handler.Callback(){@Override public boolean handleMessage(Message msg)
 		{
 			FragmentMessageItem item = (FragmentMessageItem) msg.obj;
 			DeviceModule module = item.getModule();
@@ -465,7 +464,7 @@ public class CommunicationActivity extends BasActivity
 		};
 		// The title starts as CONNECTING with loading shown, and its right text is the value
 		// onClick compares against the state constants.
-		mTitle = new DefaultNavigationBar.Builder(this, (ViewGroup) findViewById(R.id.communication_name)).setTitle("直流电阻测试仪").setRightText(CONNECTING)
+		mTitle = new DefaultNavigationBar.Builder(this, findViewById(R.id.communication_name)).setTitle("直流电阻测试仪").setRightText(CONNECTING)
 				.setRightClickListener(mOnClickListener).builer();
 		mTitle.updateLoadingState(true);
 	}

@@ -145,20 +145,20 @@ public class FragmentSet extends BasFragment {
     //初始化
     @Override
     public void initAll(View v, Context context) {
-        radioGroup = (RadioGroup) v.findViewById(R.id.clipRadioGroup);
+        radioGroup = v.findViewById(R.id.clipRadioGroup);
         radioGroup.setOnCheckedChangeListener(new myOnCheckedChangeListener());
         radioGroup.setOnCheckedChangeListener(new myOnCheckedChangeListener());
-        mradioOff = (RadioButton) v.findViewById(R.id.radioOff);
-        mradio5min = (RadioButton) v.findViewById(R.id.radio5min);
-        mradio10min = (RadioButton) v.findViewById(R.id.radio10min);
-        mradio15min = (RadioButton) v.findViewById(R.id.radio15min);
-        mradio20min = (RadioButton) v.findViewById(R.id.radio20min);
-        mradio25min = (RadioButton) v.findViewById(R.id.radio25min);
-        mradio30min = (RadioButton) v.findViewById(R.id.radio30min);
+        mradioOff = v.findViewById(R.id.radioOff);
+        mradio5min = v.findViewById(R.id.radio5min);
+        mradio10min = v.findViewById(R.id.radio10min);
+        mradio15min = v.findViewById(R.id.radio15min);
+        mradio20min = v.findViewById(R.id.radio20min);
+        mradio25min = v.findViewById(R.id.radio25min);
+        mradio30min = v.findViewById(R.id.radio30min);
         // The listener is already attached, so this initial check runs onCheckedChanged. That can
         // set mAlarmValueFlag and send an alarm command for level 0 when the shared flags allow.
         mradioOff.setChecked(true);
-        mThreeEt = (EditText) v.findViewById(R.id.vol_edit_text);
+        mThreeEt = v.findViewById(R.id.vol_edit_text);
         initView();
         mThreeEt.addTextChangedListener(textWatcher);
         // Gaining focus makes this field the watcher's target, with one decimal digit allowed.
