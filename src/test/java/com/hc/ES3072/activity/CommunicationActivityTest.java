@@ -33,7 +33,7 @@ import instrument.Instrument;
 import instrument.ShadowInstrumentDevice;
 import instrument.Start;
 
-/** The jobs, run from the start screen against the stand-in instrument. */
+/** What a user does, run from the start screen against the stand-in instrument. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowInstrumentDevice.class)
 public class CommunicationActivityTest {
